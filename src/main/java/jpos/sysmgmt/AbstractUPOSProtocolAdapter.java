@@ -210,6 +210,7 @@ public abstract
             try {
                 // accept() and getCIMDevice() must run back to back on the same visitor; the
                 // second reads what the first left behind.
+                getUPOSDeviceAdapterVisitor().resetCIMDevice();
                 devices[i].accept(getUPOSDeviceAdapterVisitor());
                 cimDevices[i] = getUPOSDeviceAdapterVisitor().getCIMDevice();
             } catch (Exception e) {
@@ -241,6 +242,7 @@ public abstract
         }
         
         try {
+            getUPOSDeviceAdapterVisitor().resetCIMDevice();
             service.accept(getUPOSDeviceAdapterVisitor());
         } catch (Exception e) {
             if (getTracer().isOn()) {
