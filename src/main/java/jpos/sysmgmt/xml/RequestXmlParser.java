@@ -46,7 +46,8 @@ public
                 argument = values.item(0).getTextContent();
             }
         } catch (Exception e) {
-            error = e.getMessage();
+            // an exception without a message must still leave the parser in error
+            error = (e.getMessage() == null) ? e.toString() : e.getMessage();
         }
     }
 
