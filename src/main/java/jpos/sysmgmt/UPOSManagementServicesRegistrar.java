@@ -248,10 +248,10 @@ public class UPOSManagementServicesRegistrar {
 	}
 
 	/**
-	 * Synchronized on the registrar, unlike the map lock used elsewhere, so holding the map lock
-	 * does not prevent concurrent calls here.
+	 * Not synchronized on the registrar: the map is synchronized itself, and get() calls this
+	 * while holding the map's lock, which register and unregister take under the registrar's.
 	 */
-	protected synchronized UPOSManagementServicesDevice getDevice(String logicalID) {
+	protected UPOSManagementServicesDevice getDevice(String logicalID) {
 		return (UPOSManagementServicesDevice)servicesDeviceMap.get(logicalID);
 	}
 

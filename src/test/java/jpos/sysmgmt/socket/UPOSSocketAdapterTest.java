@@ -10,14 +10,19 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 import jpos.JposException;
+import jpos.services.BaseService;
 import jpos.sysmgmt.UPOSManagementService;
 import jpos.sysmgmt.UPOSManagementServicesRegistrar;
 
@@ -157,6 +162,45 @@ public class UPOSSocketAdapterTest {
 		drawer.fireStatusUpdate(12);
 		assertEquals("<INDICATION TYPE=\"InstModification\">" + instanceName("UPOS_CashDrawer", "Drawer1")
 			+ "<PROPERTY NAME=\"Index\" TYPE=\"uint32\"><VALUE>12</VALUE></PROPERTY></INDICATION>", in.readLine());
+	}
+
+	@Test
+	public void requestIsAnsweredWhileAnotherDeviceRegisters() throws Exception {
+		register(new StandInDevice(devices, "Drawer1"));
+		in.readLine();
+		devices.setProperty("Scanner1.CapStatisticsReporting", "true");
+		final StandInDevice scanner = new StandInDevice(devices, "Scanner1");
+		final CountDownLatch retrieving = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		// the scanner's statistics retrieval is held, and with it the scanner's register()
+		BaseService held = (BaseService)Proxy.newProxyInstance(getClass().getClassLoader(),
+			scanner.getService().getClass().getInterfaces(), new InvocationHandler() {
+				public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+					if(method.getName().equals("retrieveStatistics")) {
+						retrieving.countDown();
+						release.await();
+					}
+					return method.invoke(scanner.getService(), args);
+				}
+			});
+		final UPOSManagementService service = registrar.getFactory().createUPOSManagementService(
+			"Scanner1", "UPOS_Scanner", scanner.getControl(), held);
+		registered.add(service);
+		new Thread() {
+			public void run() {
+				try {
+					registrar.register(service);
+				} catch(JposException e) {
+				}
+			}
+		}.start();
+		retrieving.await();
+
+		String drawer = request("GetInstance", "InstanceName", "Drawer1");
+		assertTrue(drawer, drawer.startsWith("<IRETURNVALUE><INSTANCE CLASSNAME=\"UPOS_CashDrawer\">"));
+		release.countDown();
+		assertEquals("<INDICATION TYPE=\"InstCreation\">" + instanceName("UPOS_Scanner", "Scanner1")
+			+ "</INDICATION>", in.readLine());
 	}
 
 	@Test
