@@ -96,13 +96,15 @@ public class UPOSManagementServicesRegistrar {
 			return;
 		}
 		UPOSManagementServicesDevice s = getDevice(service.getID()) ;
-		s.removeInstance(service);
-
-		// The device and its server entry survive while any service with this ID is still
-		// registered.
-		if(s.getActiveInstance() != null) return;
-
+		// Under the map's lock, so that get and toArray never meet the device without an active
+		// instance between its last service's removal and the device's.
 		synchronized(servicesDeviceMap) {
+			s.removeInstance(service);
+
+			// The device and its server entry survive while any service with this ID is still
+			// registered.
+			if(s.getActiveInstance() != null) return;
+
 			servicesDeviceMap.remove(service.getID());
 		}
 

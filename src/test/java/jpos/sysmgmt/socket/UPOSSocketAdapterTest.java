@@ -204,6 +204,52 @@ public class UPOSSocketAdapterTest {
 	}
 
 	@Test
+	public void requestsAreAnsweredWhileADeviceComesAndGoes() throws Exception {
+		register(new StandInDevice(devices, "Drawer1"));
+		in.readLine();
+		final StandInDevice scanner = new StandInDevice(devices, "Scanner1");
+		final int cycles = 20000;
+		Thread host = new Thread() {
+			public void run() {
+				try {
+					for(int i = 0; i < cycles; i++) {
+						UPOSManagementService service = registrar.getFactory().createUPOSManagementService(
+							"Scanner1", "UPOS_Scanner", scanner.getControl(), scanner.getService());
+						registrar.register(service);
+						registrar.unregister(service);
+					}
+				} catch(JposException e) {
+				}
+			}
+		};
+		host.start();
+		String none = "<IRETURNVALUE></IRETURNVALUE>";
+		String one = "<IRETURNVALUE>" + instanceName("UPOS_Scanner", "Scanner1") + "</IRETURNVALUE>";
+		int indications = 0;
+		// requests go fifty at a time while the scanner comes and goes; each is answered, the
+		// connection stays, and no InstCreation or InstDeletion is lost
+		while(host.isAlive()) {
+			for(int i = 0; i < 50; i++) {
+				out.write("<IMETHODCALL NAME=\"EnumerateInstanceNames\"><IPARAMVALUE NAME=\"ClassName\">"
+					+ "<VALUE>UPOS_Scanner</VALUE></IPARAMVALUE></IMETHODCALL>\n");
+			}
+			out.flush();
+			for(int answers = 0; answers < 50; ) {
+				String line = in.readLine();
+				if(line != null && line.startsWith("<INDICATION")) {
+					indications++;
+				} else {
+					assertTrue(line, none.equals(line) || one.equals(line));
+					answers++;
+				}
+			}
+		}
+		for(; indications < 2 * cycles; indications++) {
+			assertTrue(in.readLine().startsWith("<INDICATION"));
+		}
+	}
+
+	@Test
 	public void registerFailsWithNoServerListening() throws Exception {
 		server.close();
 		try {
