@@ -208,13 +208,6 @@ public class UPOSDeviceAdapterVisitor extends DefaultUPOSManagementServicesDevic
   }
 
   /**
-   * Boolean, Integer and String classes are loaded on first use and cached here for all instances.
-   */
-  static Class booleanClass;
-  static Class integerClass;
-  static Class stringClass;
-
-  /**
    * Set property of cimDevice using reflection of service to call get method.
    * 
    * @param cimDevice device to which the property is added
@@ -229,11 +222,11 @@ public class UPOSDeviceAdapterVisitor extends DefaultUPOSManagementServicesDevic
     Object result = m.invoke(service, null);
     // The comparison uses the exact runtime class. Results that are not Boolean, Integer or String
     // are never added; they are only traced when tracing is on.
-    if (result.getClass().equals((booleanClass != null) ? booleanClass : (booleanClass = classForName("java.lang.Boolean")))) {
+    if (result.getClass().equals(Boolean.class)) {
       cimDevice.add(attr, ((Boolean)result).booleanValue());
-    } else if (result.getClass().equals((integerClass != null) ? integerClass : (integerClass = classForName("java.lang.Integer")))) {
+    } else if (result.getClass().equals(Integer.class)) {
       cimDevice.add(attr, ((Integer)result).intValue());
-    } else if (result.getClass().equals((stringClass != null) ? stringClass : (stringClass = classForName("java.lang.String")))) {
+    } else if (result.getClass().equals(String.class)) {
       cimDevice.add(attr, result.toString());
     } else if (tracer.isOn()){
       tracer.println("Unable to change to boolean, int or String type:"+ result.getClass()+" value:"+result);
@@ -903,19 +896,6 @@ public class UPOSDeviceAdapterVisitor extends DefaultUPOSManagementServicesDevic
         tracer.print(e);
       }
       return 0L;
-    }
-  }
-
-  /**
-   * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Turns the checked exception into an Error, so callers need no throws clause. This is used
-      // only for core classes that are always present.
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -143,9 +143,8 @@ public class UPOSManagementServicesDevice {
 			// Looked up by reflection so a service class lacking the method yields false via the
 			// catch instead of failing.
 			ret = sv.getClass().getMethod("getCapStatisticsReporting",null).invoke(sv,null);
-			// The Boolean class is loaded lazily and cached in a static field; any non-Boolean
-			// result counts as no capability.
-			if(ret.getClass().equals((booleanClass == null) ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass)) {
+			// Any non-Boolean result counts as no capability.
+			if(ret.getClass().equals(Boolean.class)) {
 				return ((Boolean)ret).booleanValue();
 			} else {
 				return false;
@@ -292,10 +291,7 @@ public class UPOSManagementServicesDevice {
 		try {
 			clazz = control.getClass();
 			Method method = clazz.getMethod(methodName,
-				new Class[] {
-					((statusUpdateListenerClass == null)  ?
-						(statusUpdateListenerClass = loadClass("jpos.events.StatusUpdateListener")) :
-						statusUpdateListenerClass)});
+				new Class[] {StatusUpdateListener.class});
 			// The same SUListener instance is used for add and remove so removal finds the
 			// registered listener.
 			method.invoke(control, new Object[]{suListener});
@@ -329,24 +325,6 @@ public class UPOSManagementServicesDevice {
 		}
 	}
 	
-	/**
-	 * Load a class.
-	 * 
-	 * @param name The name of the class to load.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		}catch (ClassNotFoundException ce) {
-			// A missing class is turned into an Error, so the surrounding catch (Exception) blocks
-			// do not intercept it.
-			throw new NoClassDefFoundError(ce.getMessage());
-		}
-	}
-	
-	static Class booleanClass;
-	static Class statusUpdateListenerClass;
-
 	/**
 	 * Forwards every status update from any attached control to the protocol adapter.
 	 */
