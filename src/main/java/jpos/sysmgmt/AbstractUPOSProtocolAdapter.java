@@ -232,7 +232,6 @@ public abstract
     protected
         String getInstance(String instanceID) {
         
-        String result = "";
         // The argument is not checked against SUPPORTED_CLASSES; it is looked up directly as an
         // instance ID.
         UPOSManagementService service = getRegistrar().get(instanceID);
@@ -255,8 +254,7 @@ public abstract
         } 
         
         CIMDevice cimDevice = getUPOSDeviceAdapterVisitor().getCIMDevice();
-        result = getResponder().CIMDeviceToXml(cimDevice);
-        return result;
+        return getResponder().CIMDeviceToXml(cimDevice);
     }
     
     /**

@@ -41,8 +41,7 @@ public final class Version  {
     static void makeVersion(String ver, String date) {
         // Locate the last comma in the version string
         int index = ver.lastIndexOf(',');
-        String fileName = null;
-        String ver_major = null, ver_minor = null, build = null;
+        String ver_major = null, build = null;
         int size = date.length();
         try {
             //Get the version ending at the last comma
