@@ -268,34 +268,34 @@ public class UPOSDeviceAdapterVisitor extends DefaultUPOSManagementServicesDevic
   }
   
   protected void addCheckScannerProperties(CIMDevice device, UPOSManagementService upos) {
-    CheckScannerService19 cd = (CheckScannerService19)upos.getService();
+    CheckScannerService19 cs = (CheckScannerService19)upos.getService();
 
     try {
       // CapXxx
-      device.add("CapAutoContrast", cd.getCapAutoContrast());
-      device.add("CapAutoGenerateFileID", cd.getCapAutoGenerateFileID());
-      device.add("CapAutoGenerateImageTagData", cd.getCapAutoGenerateImageTagData());
-      device.add("CapAutoSize", cd.getCapAutoSize());
-      device.add("CapColor", cd.getCapColor());
-      device.add("CapConcurrentMICR", cd.getCapConcurrentMICR());
-      device.add("CapContrast", cd.getCapContrast());
-      device.add("CapDefineCropArea", cd.getCapDefineCropArea());
-      device.add("CapImageFormat", cd.getCapImageFormat());
-      device.add("CapImageTagData", cd.getCapImageTagData());
-      device.add("CapMICRDevice", cd.getCapMICRDevice());
-      device.add("CapStoreImageFiles", cd.getCapStoreImageFiles());
-      device.add("CapValidationDevice", cd.getCapValidationDevice());
+      device.add("CapAutoContrast", cs.getCapAutoContrast());
+      device.add("CapAutoGenerateFileID", cs.getCapAutoGenerateFileID());
+      device.add("CapAutoGenerateImageTagData", cs.getCapAutoGenerateImageTagData());
+      device.add("CapAutoSize", cs.getCapAutoSize());
+      device.add("CapColor", cs.getCapColor());
+      device.add("CapConcurrentMICR", cs.getCapConcurrentMICR());
+      device.add("CapContrast", cs.getCapContrast());
+      device.add("CapDefineCropArea", cs.getCapDefineCropArea());
+      device.add("CapImageFormat", cs.getCapImageFormat());
+      device.add("CapImageTagData", cs.getCapImageTagData());
+      device.add("CapMICRDevice", cs.getCapMICRDevice());
+      device.add("CapStoreImageFiles", cs.getCapStoreImageFiles());
+      device.add("CapValidationDevice", cs.getCapValidationDevice());
       
       // Non CapXxx
-      device.add("Color", cd.getColor());
-      device.add("ConcurrentMICR", cd.getConcurrentMICR());
-      device.add("ImageFormat", cd.getImageFormat());
-      device.add("MaxCropAreas", cd.getMaxCropAreas());
-      device.add("Quality", cd.getQuality());
-      device.add("QualityList", cd.getQualityList());
-      device.add("RemainingImagesEstimate", cd.getRemainingImagesEstimate());
-      if (cd.getDeviceEnabled()) {
-        device.add("ImageMemoryStatus", cd.getImageMemoryStatus());
+      device.add("Color", cs.getColor());
+      device.add("ConcurrentMICR", cs.getConcurrentMICR());
+      device.add("ImageFormat", cs.getImageFormat());
+      device.add("MaxCropAreas", cs.getMaxCropAreas());
+      device.add("Quality", cs.getQuality());
+      device.add("QualityList", cs.getQualityList());
+      device.add("RemainingImagesEstimate", cs.getRemainingImagesEstimate());
+      if (cs.getDeviceEnabled()) {
+        device.add("ImageMemoryStatus", cs.getImageMemoryStatus());
       }
       
       // Adding stats only if parsing worked

@@ -257,12 +257,12 @@ public class UPOSManagementServicesRegistrar {
 		return (UPOSManagementServicesDevice)servicesDeviceMap.get(logicalID);
 	}
 
-	protected static String convertTo(UPOSManagementService[] asm) {
+	protected static String convertTo(UPOSManagementService[] services) {
 		StringBuffer sb = new StringBuffer();
-		sb.append("<UPOSManagementService[" + asm.length + "]>");
-		for(int i = 0; i < asm.length; i++){
-			sb.append("\n{ " + asm[i].getID());
-			sb.append(", " + asm[i] + "}");
+		sb.append("<UPOSManagementService[" + services.length + "]>");
+		for(int i = 0; i < services.length; i++){
+			sb.append("\n{ " + services[i].getID());
+			sb.append(", " + services[i] + "}");
 		}
 		sb.append("</UPOSManagementService>");
 

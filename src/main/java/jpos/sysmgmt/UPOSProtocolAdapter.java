@@ -20,15 +20,15 @@ public interface UPOSProtocolAdapter{
     /**
      * this is internal method invoke when SM create new instance
      */
-    public void createInstanceOccurred(UPOSManagementService asm);
+    public void createInstanceOccurred(UPOSManagementService mgr);
     /**
      * this is internal method invoke when SM remove instance
      */
-    public void deleteInstanceOccurred(UPOSManagementService asm);
+    public void deleteInstanceOccurred(UPOSManagementService mgr);
     /**
      * this is internal method invoke when SM set attribute value
      */
-    public void setInstanceOccurred(UPOSManagementService asm,int sets[]);
+    public void setInstanceOccurred(UPOSManagementService mgr,int indices[]);
     /**
      * receive the UPOS Management Message (JavaPOSManagementMsg) from SM
      * format : SM_command/ID/name_value_pair
