@@ -93,9 +93,13 @@ public class UPOSSocketAdapterTest {
 			+ id + "</KEYVALUE></KEYBINDING></INSTANCENAME>";
 	}
 
-	private String request(String method, String parameter, String value) throws Exception {
+	private void send(String method, String parameter, String value) throws Exception {
 		out.write("<IMETHODCALL NAME=\"" + method + "\"><IPARAMVALUE NAME=\"" + parameter + "\"><VALUE>"
 			+ value + "</VALUE></IPARAMVALUE></IMETHODCALL>\n");
+	}
+
+	private String request(String method, String parameter, String value) throws Exception {
+		send(method, parameter, value);
 		out.flush();
 		return in.readLine();
 	}
@@ -230,8 +234,7 @@ public class UPOSSocketAdapterTest {
 		// connection stays, and no InstCreation or InstDeletion is lost
 		while(host.isAlive()) {
 			for(int i = 0; i < 50; i++) {
-				out.write("<IMETHODCALL NAME=\"EnumerateInstanceNames\"><IPARAMVALUE NAME=\"ClassName\">"
-					+ "<VALUE>UPOS_Scanner</VALUE></IPARAMVALUE></IMETHODCALL>\n");
+				send("EnumerateInstanceNames", "ClassName", "UPOS_Scanner");
 			}
 			out.flush();
 			for(int answers = 0; answers < 50; ) {
